@@ -1,6 +1,6 @@
 package com.velnezo.exception;
 
-import com.velnezo.util.MwfPropertyUtils;
+import com.velnezo.util.PropertyUtils;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -28,7 +28,7 @@ public abstract class AbstractRestExceptionMapper implements ExceptionMapper<Exc
     protected boolean isDevMode = false;
 
     public AbstractRestExceptionMapper(Environment environment) {
-        this.isDevMode = MwfPropertyUtils.getInstance().isDevMode(environment);
+        this.isDevMode = PropertyUtils.isDevMode(environment);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 import com.velnezo.component.UserSurveyManager;
 import com.velnezo.model.User;
 import com.velnezo.model.UserSurvey;
-import com.velnezo.util.MwfPropertyUtils;
+import com.velnezo.util.PropertyUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -90,7 +90,7 @@ public abstract class AbstractUserSurveyController {
     public Map<String, Long> resetPeriods() {
         // The period endpoints work only in dev mode, and the mode is checked before the admin
         // check.
-        if (!MwfPropertyUtils.getInstance().isDevMode(environment)) {
+        if (!PropertyUtils.isDevMode(environment)) {
             throw new RuntimeException("This operation is not allowed in production mode");
         }
         if (isAdmin(getCurrentUser())) {
@@ -108,7 +108,7 @@ public abstract class AbstractUserSurveyController {
     @GET
     @Path("/periods")
     public Map<String, Long> getPeriods() {
-        if (!MwfPropertyUtils.getInstance().isDevMode(environment)) {
+        if (!PropertyUtils.isDevMode(environment)) {
             throw new RuntimeException("This operation is not allowed in production mode");
         }
         if (isAdmin(getCurrentUser())) {
@@ -126,7 +126,7 @@ public abstract class AbstractUserSurveyController {
     public Map<String, Long> setSubmissionPeriods(@QueryParam("submissionPeriod") @DefaultValue("0") Long submissionPeriod,
                                                   @QueryParam("licenseCancellationPeriod") @DefaultValue("0") Long licenseCancellationPeriod,
                                                   @QueryParam("evaluationCancellationPeriod") @DefaultValue("0") Long evaluationCancellationPeriod) {
-        if (!MwfPropertyUtils.getInstance().isDevMode(environment)) {
+        if (!PropertyUtils.isDevMode(environment)) {
             throw new RuntimeException("This operation is not allowed in production mode");
         }
         if (isAdmin(getCurrentUser())) {

@@ -19,5 +19,5 @@ public interface ConfigurationAuditService {
 
     List<ConfigurationAudit> deleteByEntityType(String entityType);
 
-    ConfigurationAudit performAudit(PluginEntity configuration, ConfigurationAudit.OperationType operationType);
+    ConfigurationAudit performAudit(PluginEntity configuration, OperationListener.OperationType operationType);
 }

@@ -155,7 +155,6 @@ public class JavaUtils {
                 return this.getFullPath().substring(this.dir.getPath().length());
             }
 
-            @Override
             public String getFullPath() {
                 return this.url.getFile();
             }

@@ -7,6 +7,7 @@ import com.velnezo.model.AbstractGlobalSettings;
 import com.velnezo.model.ConfigurationAudit;
 import com.velnezo.service.ConfigurationAuditService;
 import com.velnezo.service.GlobalSettingsService;
+import com.velnezo.service.OperationListener;
 
 import java.util.Date;
 import java.util.List;
@@ -61,7 +62,7 @@ public abstract class AbstractConfigurationAuditService implements Configuration
     @Override
     public ConfigurationAudit performAudit(
             PluginEntity configuration,
-            ConfigurationAudit.OperationType operationType) {
+            OperationListener.OperationType operationType) {
         // Settings are read without a permission check, so any caller can be audited.
         AbstractGlobalSettings globalSettings = globalSettingsService.get(false);
         return performAudit(configuration, operationType, globalSettings, auditRepository, getUser());
@@ -73,7 +74,7 @@ public abstract class AbstractConfigurationAuditService implements Configuration
      */
     public static ConfigurationAudit performAudit(
             PluginEntity configuration,
-            ConfigurationAudit.OperationType operationType,
+            OperationListener.OperationType operationType,
             AbstractGlobalSettings globalSettings,
             AuditRepository auditRepository,
             String user

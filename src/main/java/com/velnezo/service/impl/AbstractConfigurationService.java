@@ -4,7 +4,7 @@ import com.velnezo.ao.PluginRepository;
 import com.velnezo.ao.entity.PluginEntity;
 import com.velnezo.component.ValidationHelper;
 import com.velnezo.exception.DetailedException;
-import com.velnezo.model.ConfigurationAudit;
+import com.velnezo.service.OperationListener;
 import com.velnezo.model.DestinationHolder;
 import com.velnezo.model.SourcePluginEntity;
 import com.velnezo.model.User;
@@ -48,14 +48,14 @@ public abstract class AbstractConfigurationService<T extends PluginEntity> imple
      */
     public T save(T entity, boolean checkPermissions) {
        validate(entity);
-       ConfigurationAudit.OperationType operationType = entity.getId() == null || entity.getId() == 0 ?
-               ConfigurationAudit.OperationType.NEW:
-               ConfigurationAudit.OperationType.UPDATE;
+       OperationListener.OperationType operationType = entity.getId() == null || entity.getId() == 0 ?
+               OperationListener.OperationType.NEW:
+               OperationListener.OperationType.UPDATE;
         if (checkPermissions) {
             // On update, the user needs write permission on the stored version as well as the
             // incoming one. Otherwise changing an entity could move it out of another user's
             // control.
-            if (ConfigurationAudit.OperationType.UPDATE.equals(operationType)) {
+            if (OperationListener.OperationType.UPDATE.equals(operationType)) {
                 T existingEntity = pluginRepository.get(entity.getId());
                 if (existingEntity != null) {
                     validationHelper.checkWritePermissions(existingEntity);
@@ -72,7 +72,7 @@ public abstract class AbstractConfigurationService<T extends PluginEntity> imple
         return enhanceConfiguration(result, checkPermissions);
     }
 
-    protected void performAudit(T result, ConfigurationAudit.OperationType operationType) {
+    protected void performAudit(T result, OperationListener.OperationType operationType) {
         if (auditService != null && result != null) {
             auditService.performAudit(result, operationType);
         }
@@ -99,7 +99,7 @@ public abstract class AbstractConfigurationService<T extends PluginEntity> imple
         }
         // The entity is audited as returned by the repository delete.
         T result = pluginRepository.delete(id);
-        performAudit(result, ConfigurationAudit.OperationType.DELETE);
+        performAudit(result, OperationListener.OperationType.DELETE);
         return enhanceConfiguration(result, checkPermissions);
     }
 

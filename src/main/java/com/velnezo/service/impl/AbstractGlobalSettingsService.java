@@ -4,7 +4,7 @@ import com.velnezo.ao.AuditRepository;
 import com.velnezo.ao.PluginSettingRepository;
 import com.velnezo.exception.DetailedException;
 import com.velnezo.model.AbstractGlobalSettings;
-import com.velnezo.model.ConfigurationAudit;
+import com.velnezo.service.OperationListener;
 import com.velnezo.service.GlobalSettingsService;
 
 import org.slf4j.Logger;
@@ -55,7 +55,7 @@ public abstract class AbstractGlobalSettingsService<T extends AbstractGlobalSett
         }
         T result = repository.delete(settings.getId());
         // The deleted settings also decide whether this deletion is audited.
-        AbstractConfigurationAuditService.performAudit(result, ConfigurationAudit.OperationType.DELETE,
+        AbstractConfigurationAuditService.performAudit(result, OperationListener.OperationType.DELETE,
                 result, auditRepository, getUser());
         return result;
     }
@@ -73,9 +73,9 @@ public abstract class AbstractGlobalSettingsService<T extends AbstractGlobalSett
         T existingEntity = repository.getAll().
                 stream().findFirst().orElse(null);
 
-        ConfigurationAudit.OperationType operationType = ConfigurationAudit.OperationType.NEW;
+        OperationListener.OperationType operationType = OperationListener.OperationType.NEW;
         if (existingEntity != null) {
-            operationType = ConfigurationAudit.OperationType.UPDATE;
+            operationType = OperationListener.OperationType.UPDATE;
             // Reusing the existing id turns the save into an update of the single row instead of a
             // second row.
             merge(existingEntity, entity);

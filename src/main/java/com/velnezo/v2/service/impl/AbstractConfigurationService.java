@@ -1,6 +1,6 @@
 package com.velnezo.v2.service.impl;
 
-import com.velnezo.model.ConfigurationAudit;
+import com.velnezo.service.OperationListener;
 import com.velnezo.model.User;
 import com.velnezo.v2.ao.PluginRepository;
 import com.velnezo.v2.model.IdModel;
@@ -36,10 +36,10 @@ public abstract class AbstractConfigurationService<T extends IdModel> implements
         // Validation runs before any permission check or repository read.
         validate(target);
         // Both a null id and id 0 count as a new record; any other id is treated as an update.
-        ConfigurationAudit.OperationType operationType = (target.getId() == null || target.getId() == 0) ? ConfigurationAudit.OperationType.NEW : ConfigurationAudit.OperationType.UPDATE;
+        OperationListener.OperationType operationType = (target.getId() == null || target.getId() == 0) ? OperationListener.OperationType.NEW : OperationListener.OperationType.UPDATE;
 
         // validate permissions
-        if (ConfigurationAudit.OperationType.UPDATE.equals(operationType)) {
+        if (OperationListener.OperationType.UPDATE.equals(operationType)) {
             // On update the stored copy is checked as well as the incoming one, so a caller cannot
             // take over a record by editing it into a form they may write. If no stored copy
             // exists, only the incoming values are checked.

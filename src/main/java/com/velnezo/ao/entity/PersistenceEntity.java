@@ -1,0 +1,28 @@
+package com.velnezo.ao.entity;
+
+import net.java.ao.schema.Ignore;
+
+/**
+ * A stored row: the model's type, key, tag and its JSON content.
+ */
+public interface PersistenceEntity {
+
+    @Ignore
+    int getID();
+
+    String getKey();
+
+    void setKey(String key);
+
+    String getTag();
+
+    void setTag(String tag);
+
+    String getType();
+
+    void setType(String type);
+
+    String getContent();
+
+    void setContent(String content);
+}

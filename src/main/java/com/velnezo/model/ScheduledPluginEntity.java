@@ -1,0 +1,9 @@
+package com.velnezo.model;
+
+import com.velnezo.ao.entity.ScheduledEntity;
+
+/**
+ * A configuration that is delivered on a schedule.
+ */
+public interface ScheduledPluginEntity extends ScheduledEntity {
+}

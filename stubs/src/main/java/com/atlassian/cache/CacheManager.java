@@ -1,0 +1,10 @@
+package com.atlassian.cache;
+
+/**
+ * Stand-in for the host's cache manager: every request builds the named cache anew with the settings given.
+ */
+public class CacheManager {
+    public <K, V> Cache<K, V> getCache(String name, CacheLoader<K, V> loader, CacheSettings settings) {
+        return new Cache<>(loader, settings);
+    }
+}

@@ -1,0 +1,19 @@
+package com.atlassian.plugin;
+
+import lombok.Getter;
+
+/**
+ * Stand-in for a plugin installed in the host: its key, name and version.
+ */
+@Getter
+public class Plugin {
+    private final String key;
+    private final String name;
+    private final PluginInformation pluginInformation;
+
+    public Plugin(String key, String name, String version) {
+        this.key = key;
+        this.name = name;
+        this.pluginInformation = new PluginInformation(version);
+    }
+}

@@ -1,0 +1,13 @@
+package com.atlassian.plugin;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+/**
+ * Stand-in for the host's plugin information: the installed version.
+ */
+@Getter
+@AllArgsConstructor
+public class PluginInformation {
+    private final String version;
+}

@@ -1,0 +1,8 @@
+package com.atlassian.sal.api;
+
+/**
+ * Stand-in for the host's URL mode: which form of the base URL is asked for.
+ */
+public enum UrlMode {
+    ABSOLUTE
+}

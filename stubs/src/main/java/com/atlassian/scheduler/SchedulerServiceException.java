@@ -1,0 +1,10 @@
+package com.atlassian.scheduler;
+
+/**
+ * Stand-in for the host scheduler's failure to schedule a job.
+ */
+public class SchedulerServiceException extends Exception {
+    public SchedulerServiceException(String message) {
+        super(message);
+    }
+}

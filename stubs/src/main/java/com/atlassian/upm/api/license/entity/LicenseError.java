@@ -1,0 +1,7 @@
+package com.atlassian.upm.api.license.entity;
+
+/**
+ * Stand-in for the host licensing API's licence error: this host has no licences, so it has no errors to name.
+ */
+public enum LicenseError {
+}
