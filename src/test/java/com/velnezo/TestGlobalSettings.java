@@ -1,0 +1,45 @@
+package com.velnezo;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.sal.api.transaction.TransactionTemplate;
+import com.velnezo.ao.AuditRepository;
+import com.velnezo.ao.impl.AbstractPluginSettingRepository;
+import com.velnezo.model.AbstractGlobalSettings;
+import com.velnezo.service.impl.AbstractGlobalSettingsService;
+
+/**
+ * A caller's minimal global settings, their repository and service; the service's admin check throws unless admin.
+ */
+public class TestGlobalSettings extends AbstractGlobalSettings {
+
+    public static class Repository extends AbstractPluginSettingRepository<TestGlobalSettings> {
+        public Repository(ActiveObjects activeObjects) {
+            super(activeObjects, new TransactionTemplate());
+        }
+    }
+
+    public static class Service extends AbstractGlobalSettingsService<TestGlobalSettings> {
+        public boolean admin = true;
+
+        public Service(ActiveObjects activeObjects, AuditRepository auditRepository) {
+            super(new Repository(activeObjects), auditRepository);
+        }
+
+        @Override
+        protected String getUser() {
+            return "admin";
+        }
+
+        @Override
+        protected void hasUserAdminPermissions() {
+            if (!admin) {
+                throw new SecurityException("Not an admin");
+            }
+        }
+
+        @Override
+        protected TestGlobalSettings getDefaultSettings() {
+            return new TestGlobalSettings();
+        }
+    }
+}
