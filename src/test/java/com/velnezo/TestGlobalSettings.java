@@ -5,10 +5,12 @@ import com.atlassian.sal.api.transaction.TransactionTemplate;
 import com.velnezo.ao.AuditRepository;
 import com.velnezo.ao.impl.AbstractPluginSettingRepository;
 import com.velnezo.model.AbstractGlobalSettings;
+import com.velnezo.service.impl.AbstractConfigurationAuditService;
 import com.velnezo.service.impl.AbstractGlobalSettingsService;
 
 /**
- * A caller's minimal global settings, their repository and service; the service's admin check throws unless admin.
+ * A caller's minimal global settings, their repository and service, and its audit service; their admin checks
+ * throw unless admin.
  */
 public class TestGlobalSettings extends AbstractGlobalSettings {
 
@@ -40,6 +42,26 @@ public class TestGlobalSettings extends AbstractGlobalSettings {
         @Override
         protected TestGlobalSettings getDefaultSettings() {
             return new TestGlobalSettings();
+        }
+    }
+
+    public static class AuditService extends AbstractConfigurationAuditService {
+        public boolean admin = true;
+
+        public AuditService(AuditRepository auditRepository, Service globalSettingsService) {
+            super(auditRepository, globalSettingsService);
+        }
+
+        @Override
+        protected String getUser() {
+            return "alice";
+        }
+
+        @Override
+        protected void hasUserAdminPermissions() {
+            if (!admin) {
+                throw new SecurityException("Not an admin");
+            }
         }
     }
 }

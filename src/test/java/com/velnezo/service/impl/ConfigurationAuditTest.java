@@ -26,27 +26,8 @@ class ConfigurationAuditTest {
     private final ActiveObjects activeObjects = new ActiveObjects(AuditEntity.class, PluginSettingEntity.class);
     private final AuditRepositoryImpl auditRepository = new AuditRepositoryImpl(activeObjects, new TransactionTemplate());
     private final TestGlobalSettings.Service globalSettingsService = new TestGlobalSettings.Service(activeObjects, auditRepository);
-    private final AuditService auditService = new AuditService();
-
-    class AuditService extends AbstractConfigurationAuditService {
-        boolean admin = true;
-
-        AuditService() {
-            super(auditRepository, globalSettingsService);
-        }
-
-        @Override
-        protected String getUser() {
-            return "alice";
-        }
-
-        @Override
-        protected void hasUserAdminPermissions() {
-            if (!admin) {
-                throw new SecurityException("Not an admin");
-            }
-        }
-    }
+    private final TestGlobalSettings.AuditService auditService =
+            new TestGlobalSettings.AuditService(auditRepository, globalSettingsService);
 
     private static TestSetting setting(int id) {
         TestSetting setting = new TestSetting("key-" + id, null, "value");
