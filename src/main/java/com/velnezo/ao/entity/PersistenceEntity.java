@@ -1,6 +1,7 @@
 package com.velnezo.ao.entity;
 
 import net.java.ao.schema.Ignore;
+import net.java.ao.schema.StringLength;
 
 /**
  * A stored row: the model's type, key, tag and its JSON content.
@@ -22,7 +23,9 @@ public interface PersistenceEntity {
 
     void setType(String type);
 
+    @StringLength(StringLength.UNLIMITED)
     String getContent();
 
+    @StringLength(StringLength.UNLIMITED)
     void setContent(String content);
 }
