@@ -1,3 +1,4 @@
+// Stand-in for two outside web services, computing its answers from a store file; not their code (see README.md).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

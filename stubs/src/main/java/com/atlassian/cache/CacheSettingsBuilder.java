@@ -1,3 +1,4 @@
+// Stand-in for the host application's API, written from this project's calls; not the host's code (see README.md).
 package com.atlassian.cache;
 
 import java.util.concurrent.TimeUnit;
