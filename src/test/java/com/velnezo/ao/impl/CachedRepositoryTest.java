@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.cache.CacheManager;
+import com.atlassian.cache.CacheSettings;
 import com.atlassian.sal.api.transaction.TransactionTemplate;
 import com.velnezo.TestSetting;
 import com.velnezo.ao.PluginRepository;
 import com.velnezo.ao.entity.PluginSettingEntity;
 
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,28 +64,27 @@ class CachedRepositoryTest {
         assertEquals(2, repository.getAll().size());
     }
 
+    private static <R extends PluginRepository<TestSetting> & CachedRepository> void assertNewLimitsTakeANewCache(
+            R repository, Supplier<Object> cache, Supplier<CacheSettings> cacheSettings) {
+        Object oldCache = cache.get();
+        repository.updateCacheConfiguration(10, 5);
+        assertNotSame(oldCache, cache.get());
+        assertEquals(10, cacheSettings.get().getMaxEntries());
+        assertEquals(5 * 60 * 1000L, cacheSettings.get().getExpireAfterAccess());
+        assertEquals(2, repository.getAll().size());
+    }
+
     @Test
     void cachedRepositoryServesReadsFromItsCacheUntilAWrite() {
         CachedSettingRepository repository = new CachedSettingRepository(activeObjects);
         assertReadsCachedUntilWrite(repository);
-
-        Object oldCache = repository.cache;
-        repository.updateCacheConfiguration(10, 5);
-        assertNotSame(oldCache, repository.cache);
-        assertEquals(10, repository.cacheSettings.getMaxEntries());
-        assertEquals(5 * 60 * 1000L, repository.cacheSettings.getExpireAfterAccess());
-        assertEquals(2, repository.getAll().size());
+        assertNewLimitsTakeANewCache(repository, () -> repository.cache, () -> repository.cacheSettings);
     }
 
     @Test
     void cachedDecoratorServesReadsFromItsCacheUntilAWrite() {
         CachedDecorator repository = new CachedDecorator(activeObjects);
         assertReadsCachedUntilWrite(repository);
-
-        Object oldCache = repository.cache;
-        repository.updateCacheConfiguration(10, 5);
-        assertNotSame(oldCache, repository.cache);
-        assertEquals(10, repository.cacheSettings.getMaxEntries());
-        assertEquals(2, repository.getAll().size());
+        assertNewLimitsTakeANewCache(repository, () -> repository.cache, () -> repository.cacheSettings);
     }
 }
