@@ -12,15 +12,15 @@ import java.util.Set;
 import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
-public abstract class AbstractRecordValidator implements RecordValidator {
+public abstract class AbstractRecordValidator<T> implements ValidationHelper<T> {
 
 	@Override
-	public <T> void checkWritePermissions(T value) {
+	public void checkWritePermissions(T value) {
 		checkPermissions(value, ValidationGroups.Save.class);
 	}
 
 	@Override
-	public <T> void checkReadPermissions(T value) {
+	public void checkReadPermissions(T value) {
 		checkPermissions(value, ValidationGroups.Get.class);
 	}
 
@@ -28,7 +28,7 @@ public abstract class AbstractRecordValidator implements RecordValidator {
 	 * Throws ConstraintViolationException carrying every violation of the given group; returns
 	 * normally when there are none.
 	 */
-	protected <T> void checkPermissions(T value, Class<?> group) {
+	protected void checkPermissions(T value, Class<?> group) {
 		Set<ConstraintViolation<T>> constraintViolations = getValidator().validate(value, group);
 		if (!constraintViolations.isEmpty()) {
 			throw new ConstraintViolationException(constraintViolations);
@@ -40,7 +40,7 @@ public abstract class AbstractRecordValidator implements RecordValidator {
 	 * deletion.
 	 */
 	@Override
-	public <T> void checkDeletePermissions(T value) {
+	public void checkDeletePermissions(T value) {
 		checkWritePermissions(value);
 	}
 
@@ -50,7 +50,7 @@ public abstract class AbstractRecordValidator implements RecordValidator {
 	public abstract User getCurrentUser();
 
 	@Override
-	public <T> boolean hasReadPermissions(T value, User user) {
+	public boolean hasReadPermissions(T value, User user) {
 		Set<ConstraintViolation<T>> constraintViolations = getValidator().validate(value, ValidationGroups.Get.class);
 		if (!constraintViolations.isEmpty()) {
 			return false;
@@ -59,7 +59,7 @@ public abstract class AbstractRecordValidator implements RecordValidator {
 	}
 
 	@Override
-	public <T> void validate(T value) {
+	public void validate(T value) {
 		// Validates the default group and the Save group together; the LinkedHashSet keeps the
 		// default-group violations first in the thrown exception.
 		Set<ConstraintViolation<T>> constraintViolations = new LinkedHashSet<>(getValidator().validate(value));

@@ -11,7 +11,6 @@ import com.velnezo.v2.model.BasePersistenceEntity;
 import com.velnezo.v2.model.IdModel;
 import com.velnezo.v2.validation.AbstractRecordValidator;
 import com.velnezo.v2.validation.ValidationGroups;
-import com.velnezo.v2.validation.ValidationHelper;
 
 import jakarta.validation.ConstraintViolationException;
 import jakarta.validation.Validation;
@@ -55,7 +54,7 @@ class ConfigurationServiceV2Test {
         }
     }
 
-    static class RecordValidator extends AbstractRecordValidator {
+    static class RecordValidator extends AbstractRecordValidator<Record> {
         private final Validator validator = Validation.buildDefaultValidatorFactory().getValidator();
 
         @Override
@@ -74,51 +73,9 @@ class ConfigurationServiceV2Test {
         }
     }
 
-    /**
-     * The caller's helper hands every check on to its record validator.
-     */
-    static class RecordValidationHelper implements ValidationHelper<Record> {
-        private final RecordValidator validator = new RecordValidator();
-
-        @Override
-        public void checkWritePermissions(Record entity) {
-            validator.checkWritePermissions(entity);
-        }
-
-        @Override
-        public void checkReadPermissions(Record entity) {
-            validator.checkReadPermissions(entity);
-        }
-
-        @Override
-        public void checkDeletePermissions(Record entity) {
-            validator.checkDeletePermissions(entity);
-        }
-
-        @Override
-        public User getCurrentUser() {
-            return validator.getCurrentUser();
-        }
-
-        @Override
-        public boolean hasReadPermissions(Record entity, User currentUser) {
-            return validator.hasReadPermissions(entity, currentUser);
-        }
-
-        @Override
-        public void validate(Record entity) {
-            validator.validate(entity);
-        }
-
-        @Override
-        public boolean hasTagPermission(String tag, String level) {
-            return validator.hasTagPermission(tag, level);
-        }
-    }
-
     static class RecordService extends AbstractConfigurationService<Record> {
         RecordService(TestRepositoryV2 repository) {
-            super(repository, new RecordValidationHelper());
+            super(repository, new RecordValidator());
         }
     }
 
