@@ -18,6 +18,7 @@ import org.reflections.scanners.Scanner;
 import org.reflections.scanners.SubTypesScanner;
 import org.reflections.scanners.TypeAnnotationsScanner;
 import org.reflections.util.ConfigurationBuilder;
+import org.reflections.util.FilterBuilder;
 import org.reflections.vfs.Vfs;
 
 public class JavaUtils {
@@ -46,6 +47,7 @@ public class JavaUtils {
         }
         Reflections reflections = new Reflections(new ConfigurationBuilder()
                 .forPackages(new String[]{packageName})
+                .filterInputsBy(new FilterBuilder().includePackage(packageName))
                 .setScanners(new Scanner[]{new SubTypesScanner(), new TypeAnnotationsScanner()}));
         return reflections.getTypesAnnotatedWith(annotationType);
     }

@@ -1,15 +1,12 @@
 package com.velnezo.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.velnezo.ao.entity.EntityType;
-import com.velnezo.model.AbstractAnalytics;
 import com.velnezo.model.AbstractApplicationUpdateConfiguration;
-import com.velnezo.model.AbstractGlobalSettings;
-import com.velnezo.model.AppVersion;
-import com.velnezo.model.UserAuthConfiguration;
 import com.velnezo.statistics.annotations.StatisticsField;
+import com.velnezo.statistics.model.RuleData;
+import com.velnezo.statistics.model.StatisticsMetaData;
+import com.velnezo.v2.ao.Persistence;
 
 import java.util.List;
 import java.util.Set;
@@ -22,9 +19,9 @@ class JavaUtilsTest {
     void findsAnnotatedPropertiesAndClasses() {
         assertEquals(List.of("plugins", "onlyMajorVersion", "products", "enabled"),
                 List.copyOf(JavaUtils.getAnnotatedProperties(AbstractApplicationUpdateConfiguration.class, StatisticsField.class)));
-        Set<Class<?>> entityTypes = JavaUtils.getClassesWithAnnotation("com.velnezo.model", EntityType.class);
-        assertTrue(entityTypes.containsAll(List.of(AbstractAnalytics.class, AbstractGlobalSettings.class, AppVersion.class,
-                UserAuthConfiguration.class)), entityTypes::toString);
+        assertEquals(Set.of(RuleData.class, StatisticsMetaData.class),
+                JavaUtils.getClassesWithAnnotation("com.velnezo.statistics.model", Persistence.class));
+        assertEquals(Set.of(), JavaUtils.getClassesWithAnnotation("com.velnezo.validator", Persistence.class));
         assertEquals(Set.of(), JavaUtils.getClassesWithAnnotation("com.velnezo.model", null));
     }
 }
