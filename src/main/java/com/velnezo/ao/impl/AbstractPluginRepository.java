@@ -117,6 +117,7 @@ public abstract class AbstractPluginRepository<T extends PluginEntity, K extends
                 pluginSetting.save();
             } catch (Exception e) {
                 log.error("Can't save setting: " + entity.getKey(), e);
+                throw new RuntimeException(e);
             }
 
             // Re-read from the saved row, so the returned model carries the database id.

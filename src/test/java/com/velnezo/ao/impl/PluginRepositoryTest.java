@@ -2,7 +2,6 @@ package com.velnezo.ao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
@@ -82,7 +81,7 @@ class PluginRepositoryTest {
         repository.save(new TestSetting("a", null, "1"));
         TestSetting second = repository.save(new TestSetting("b", null, "2"));
         second.setKey("a");
-        assertNull(repository.save(second));
+        assertThrows(RuntimeException.class, () -> repository.save(second));
         assertEquals("b", repository.get(second.getId()).getKey());
         assertEquals("1", repository.getByKey("a").getValue());
     }
