@@ -33,17 +33,17 @@ public abstract class AbstractRestExceptionMapper implements ExceptionMapper<Exc
 
     @Override
     public Response toResponse(Exception e) {
-        Response.Status status = Response.Status.INTERNAL_SERVER_ERROR;
+        int status = Response.Status.INTERNAL_SERVER_ERROR.getStatusCode();
         // This check comes first so a subclass can map its own exceptions, including
         // WebApplicationExceptions, to 404 before the status is taken from the exception.
         if (isNotFoundException(e)) {
             log.error("Page not found exception", e);
-            status = Response.Status.NOT_FOUND;
+            status = Response.Status.NOT_FOUND.getStatusCode();
         } else if (e instanceof WebApplicationException) {
             WebApplicationException webEx = (WebApplicationException) e;
             // The status is copied from the exception's own response, so a 403 raised by a
             // resource stays 403.
-            status = Response.Status.fromStatusCode(webEx.getResponse().getStatus());
+            status = webEx.getResponse().getStatus();
             if (webEx.getResponse().getStatus() == Response.Status.INTERNAL_SERVER_ERROR.getStatusCode()) {
                 log.error("Server Error in REST: " +
                         webEx.getResponse().getStatus() + ": " + webEx.getResponse(), e);
@@ -55,15 +55,15 @@ public abstract class AbstractRestExceptionMapper implements ExceptionMapper<Exc
             log.error("Detailed exception thrown by REST service: " + e.getMessage(), e);
             // DetailedException is treated as a client error and its error set is sent in the
             // body.
-            status = Response.Status.BAD_REQUEST;
+            status = Response.Status.BAD_REQUEST.getStatusCode();
         } else {
             log.error("Uncaught exception thrown by REST service: " + e.getMessage(), e);
-            status = Response.Status.INTERNAL_SERVER_ERROR;
+            status = Response.Status.INTERNAL_SERVER_ERROR.getStatusCode();
         }
         return buildResponse(status, new ErrorEntity(e, isDevMode));
     }
 
-    protected Response buildResponse(Response.Status status, Object entity) {
+    protected Response buildResponse(int status, Object entity) {
         return Response.status(status)
                 .entity(entity)
                 .build();

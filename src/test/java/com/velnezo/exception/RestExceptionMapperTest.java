@@ -39,6 +39,7 @@ class RestExceptionMapperTest {
         assertEquals(404, mapper.toResponse(new NoSuchElementException("no record")).getStatus());
         assertEquals(403, mapper.toResponse(new WebApplicationException(403)).getStatus());
         assertEquals(500, mapper.toResponse(new WebApplicationException(500)).getStatus());
+        assertEquals(422, mapper.toResponse(new WebApplicationException(422)).getStatus());
         Response detailed = mapper.toResponse(new DetailedException("Invalid", "name", "url"));
         assertEquals(400, detailed.getStatus());
         assertEquals(Set.of(new DetailedException.ErrorHolder("Invalid", "name"), new DetailedException.ErrorHolder("Invalid", "url")),

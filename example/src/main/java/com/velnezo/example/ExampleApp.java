@@ -215,7 +215,7 @@ public class ExampleApp {
         }
 
         @Override
-        protected Response buildResponse(Response.Status status, Object entity) {
+        protected Response buildResponse(int status, Object entity) {
             return Response.status(status).entity(entity).type(MediaType.APPLICATION_JSON).build();
         }
     }
