@@ -22,6 +22,8 @@ import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
 
 @Slf4j
 public class DayTimeUtil {
@@ -89,8 +91,8 @@ public class DayTimeUtil {
 
     /**
      * Builds a "days-time" string such as "MON,TUE-|9|:|30|". Hour and minute come from the
-     * delivery's time converted from the user zone into the server zone, so the day list itself is
-     * not shifted when that conversion crosses midnight.
+     * delivery's time converted from the user zone into the server zone; a scheduled day or date
+     * moves with that conversion when it crosses midnight.
      */
     public static String getReportTime(Delivery delivery) {
         String time = "";
@@ -98,24 +100,27 @@ public class DayTimeUtil {
         DateTime zonedDateTime = getZoneDateTime(delivery);
         int hour = zonedDateTime.getHourOfDay();
         int minute = zonedDateTime.getMinuteOfHour();
+        int dayShift = Days.daysBetween(zonedDateTime.withZone(DateTimeZone.forID(delivery.getUserTimeZone())).toLocalDate(),
+            zonedDateTime.toLocalDate()).getDays();
 
         if (delivery.isDeliverOnSchedule()) {
             log.debug("Deliver on schedule {}", delivery);
             time = getTime(hour, minute);
             // A non-blank explicit date always wins over the frequency setting.
             if (StringUtils.isNotBlank(delivery.getDate())) {
-                days = delivery.getDate();
+                days = LocalDate.parse(delivery.getDate()).plusDays(dayShift).toString();
             } else {
                 switch (delivery.getFrequency()) {
                     case WORKING_DAY:
                         days = Stream.of(Day.MONDAY, Day.TUESDAY, Day.WEDNESDAY, Day.THURSDAY, Day.FRIDAY)
+                            .map(day -> day.plusDays(dayShift))
                             .map(Day::getAbbreviation)
                             .collect(Collectors.joining(","));
                         break;
                     case WEEKLY:
                         // Day.getDay throws for an unknown number, so a bad day number fails here
                         // before requireNonNull is reached.
-                        days = Objects.requireNonNull(Day.getDay(delivery.getDay())).getAbbreviation();
+                        days = Objects.requireNonNull(Day.getDay(delivery.getDay())).plusDays(dayShift).getAbbreviation();
                         break;
                     case DAILY:
                         days = Stream.of(Day.values())
@@ -245,6 +250,13 @@ public class DayTimeUtil {
                 }
             }
             throw new RuntimeException("Can't find day by number: " + day);
+        }
+
+        /**
+         * The day the given number of days after this one, wrapping around the week.
+         */
+        public Day plusDays(int days) {
+            return getDay(Math.floorMod(number - 1 + days, 7) + 1);
         }
     }
 }

@@ -27,6 +27,12 @@ class DayTimeUtilTest {
                 DayTimeUtil.getReportTime(delivery(9).deliverOnSchedule(true).frequency(DeliveryFrequency.DAILY).build()));
         assertEquals("SUN-|1|:|30|",
                 DayTimeUtil.getReportTime(delivery(10).deliverOnSchedule(true).day(7).userTimeZone("Asia/Tokyo").build()));
+        assertEquals("SUN-|23|:|30|",
+                DayTimeUtil.getReportTime(delivery(8).deliverOnSchedule(true).day(1).userTimeZone("Asia/Tokyo").build()));
+        assertEquals("TUE,WED,THU,FRI,SAT-|8|:|30|", DayTimeUtil.getReportTime(delivery(23).deliverOnSchedule(true)
+                .frequency(DeliveryFrequency.WORKING_DAY).serverTimeZone("Asia/Tokyo").build()));
+        assertEquals("2030-01-01-|23|:|30|", DayTimeUtil.getReportTime(delivery(8).deliverOnSchedule(true)
+                .date("2030-01-02").userTimeZone("Asia/Tokyo").build()));
         assertEquals("2030-01-02-|9|:|30|",
                 DayTimeUtil.getReportTime(delivery(9).deliverOnSchedule(true).date("2030-01-02").build()));
         assertThrows(RuntimeException.class, () -> DayTimeUtil.getReportTime(delivery(9).deliverOnSchedule(true).day(8).build()));
