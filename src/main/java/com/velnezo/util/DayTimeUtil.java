@@ -3,7 +3,6 @@ package com.velnezo.util;
 import com.google.common.collect.ImmutableMap;
 import com.velnezo.model.Delivery;
 
-import java.text.SimpleDateFormat;
 import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.Date;
@@ -20,6 +19,7 @@ import lombok.Getter;
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Days;
@@ -29,10 +29,10 @@ import org.joda.time.LocalDate;
 public class DayTimeUtil {
 
     /**
-     * Shared by every caller; SimpleDateFormat keeps mutable state, so concurrent format calls on
-     * this one instance can interfere.
+     * Shared by every caller; FastDateFormat is thread-safe, so concurrent format calls do not
+     * interfere.
      */
-    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    public static final FastDateFormat DATE_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd");
 
     /**
      * Maps java.util.Calendar weekday constants (Sunday first) onto Day numbers 1..7 with Monday

@@ -2,12 +2,14 @@ package com.velnezo.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velnezo.model.AbstractScheduledReportConfiguration.DeliveryFrequency;
 import com.velnezo.model.Delivery;
 import com.velnezo.model.TimePeriod;
 
 import java.util.Calendar;
+import java.util.stream.IntStream;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.Test;
@@ -61,6 +63,9 @@ class DayTimeUtilTest {
         assertEquals("2030-01-02-%|0|%:%|15|%",
                 DayTimeUtil.getDateTimePattern(new DateTime(2030, 1, 2, 12, 0).toDate(), 0, 15));
         assertThrows(RuntimeException.class, () -> DayTimeUtil.getDateTimePattern(0, 1, 1));
+        // Patterns are built on several threads at once.
+        assertTrue(IntStream.range(0, 20000).parallel().mapToObj(day -> new DateTime(2030, 1, 1, 12, 0).plusDays(day % 365))
+                .allMatch(date -> DayTimeUtil.getDateTimePattern(date.toDate(), 0, 0).startsWith(date.toString("yyyy-MM-dd"))));
         assertEquals(0, DayTimeUtil.adjustMinute(14));
         assertEquals(45, DayTimeUtil.adjustMinute(59));
         assertEquals(DayTimeUtil.Day.SUNDAY, DayTimeUtil.getDay(Calendar.SUNDAY));
