@@ -101,6 +101,12 @@ public class AppVersion extends AbstractPluginEntity implements Comparable<AppVe
     return Objects.equals(getKey(), ((AppVersion) that).getKey()) && compareTo((AppVersion) that) == 0;
   }
 
+  @Override
+  public int hashCode() {
+    // The key alone, since equal versions such as "1.0" and "1" differ in their text.
+    return Objects.hashCode(getKey());
+  }
+
   private static abstract class AbstractVersionComparator implements Comparator<AppVersion> {
 
     private final boolean onlyMajor;

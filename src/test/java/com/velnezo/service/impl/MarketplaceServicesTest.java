@@ -24,6 +24,7 @@ import com.velnezo.rest.AbstractCrossSellController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -76,7 +77,9 @@ class MarketplaceServicesTest {
         assertEquals("https://notes.test/9.4", latestJira.getUrl());
         assertEquals("9.0.0", appVersionService.getLastNotifiedOrInstalledProductVersion("jira").getVersion());
         appVersionService.save(new AppVersion("jira", "Jira", "9.2.0"));
-        assertEquals("9.2.0", appVersionService.getLastNotifiedOrInstalledProductVersion("jira").getVersion());
+        AppVersion notified = appVersionService.getLastNotifiedOrInstalledProductVersion("jira");
+        assertEquals("9.2.0", notified.getVersion());
+        assertEquals(1, new HashSet<>(List.of(notified, new AppVersion("jira", "Jira", "9.2"))).size());
         assertNull(appVersionService.getLastNotifiedOrInstalledProductVersion("conf").getVersion());
         AppVersion latestA = appVersionService.getLastAvailablePluginVersion("com.example.a");
         assertEquals("Fixes", latestA.getNotes());
