@@ -32,6 +32,7 @@ public class  Delivery {
 
     private String date;
 
+    @Builder.Default
     private DeliveryFrequency frequency = DeliveryFrequency.WEEKLY;
 
 
@@ -39,6 +40,7 @@ public class  Delivery {
     /**
      * Defaults to DEFAULT_HOURS_PERIOD (6) hours when not supplied.
      */
+    @Builder.Default
     private int checkHoursPeriod = DEFAULT_HOURS_PERIOD;
 
     private boolean runEveryTime;
@@ -55,8 +57,10 @@ public class  Delivery {
      * Both zone ids default to the JVM's zone at construction time, so two servers in different
      * zones produce different defaults.
      */
+    @Builder.Default
     private String userTimeZone = ZoneId.systemDefault().getId();
 
+    @Builder.Default
     private String serverTimeZone = ZoneId.systemDefault().getId();
 
     // An unset hour is reported as 0

@@ -17,8 +17,7 @@ import org.junit.jupiter.api.Test;
 class DayTimeUtilTest {
 
     private static Delivery.DeliveryBuilder delivery(int hour) {
-        return Delivery.builder().hour(hour).minute(30).userTimeZone("UTC").serverTimeZone("UTC")
-                .frequency(DeliveryFrequency.WEEKLY).checkHoursPeriod(Delivery.DEFAULT_HOURS_PERIOD);
+        return Delivery.builder().hour(hour).minute(30).userTimeZone("UTC").serverTimeZone("UTC");
     }
 
     @Test
