@@ -44,6 +44,7 @@ public class MessageAudit implements PluginEntity {
     private String eventType;
 
     // LinkedHashMap keeps details in insertion order when serialized.
+    @Builder.Default
     private Map<String,Serializable> targetDetails = new LinkedHashMap<>();
 
     private Configuration configuration;

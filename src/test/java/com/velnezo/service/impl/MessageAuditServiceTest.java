@@ -66,11 +66,14 @@ class MessageAuditServiceTest {
         settings.setAuditMessagesEnabled(true);
         globalSettingsService.save(settings, true);
         for (String event : List.of("e1", "e2", "e3", "e4")) {
-            service.save(MessageAudit.builder().tag(event.equals("e3") ? "private" : "public").eventType(event).build());
+            MessageAudit audit = MessageAudit.builder().tag(event.equals("e3") ? "private" : "public").eventType(event).build();
+            audit.getTargetDetails().put("channel", event);
+            service.save(audit);
         }
 
         assertEquals(List.of("e2", "e3", "e4"), events(service.getAll(false)));
         assertNotNull(service.getAll(false).get(0).getLastModified());
+        assertEquals("e2", service.getAll(false).get(0).getTargetDetails().get("channel"));
         assertEquals(List.of("e2", "e4"), events(service.getAll(true)));
         assertEquals(List.of("e3"), events(service.getByTag("private", false)));
         assertEquals(List.of(), events(service.getByTag("private", true)));
