@@ -267,7 +267,8 @@ public abstract class AbstractPluginRepository<T extends PluginEntity, K extends
                             entityType,
                             tag)
                     .limit(limit)
-                    .offset(offset);
+                    .offset(offset)
+                    .order("ID ASC");
             final List<K> pluginSettings = Arrays.asList(activeObjects.find(persistentClass, query));
 
             if (pluginSettings.isEmpty()) {

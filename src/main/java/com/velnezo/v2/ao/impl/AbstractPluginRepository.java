@@ -250,7 +250,7 @@ public abstract class AbstractPluginRepository<K extends Entity & PersistenceEnt
         String entityType = getType(clazz);
         return transactionTemplate.execute(() -> {
             log.info("Loading all entities, type: {}", entityType);
-            // Ordering by ID gives offset paging a stable order; getByTag below has no such order.
+            // Ordering by ID gives offset paging a stable order.
             Query query = Query.select(fields).where("TYPE = ?", entityType).limit(limit).offset(offset).order("ID ASC");
             List<T> result = new ArrayList<>();
             // Streaming reads only the listed columns, so CONTENT must be among the getters that
@@ -288,7 +288,7 @@ public abstract class AbstractPluginRepository<K extends Entity & PersistenceEnt
         String entityType = getType(clazz);
         return transactionTemplate.execute(() -> {
             log.info("Get entities by tag: {} , type: {}", tag, entityType);
-            Query query = Query.select(fields).where("TYPE = ? AND TAG = ?", entityType, tag).limit(limit).offset(offset);
+            Query query = Query.select(fields).where("TYPE = ? AND TAG = ?", entityType, tag).limit(limit).offset(offset).order("ID ASC");
             List<T> result = new ArrayList<>();
             activeObjects.stream(persistentClass, query, (K entity) -> result.add(convertFromPersistence(entity, clazz)));
             return result;
