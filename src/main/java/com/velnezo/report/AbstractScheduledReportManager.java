@@ -11,6 +11,7 @@ import com.velnezo.service.CallBackReportService;
 
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -50,13 +51,15 @@ public abstract class AbstractScheduledReportManager implements CallBackReportSe
     }
 
     /**
-     * Callbacks are registered after a fixed 5 second delay on a new single-thread scheduler, so
-     * save or count events raised before then do not reach this manager.
+     * Callbacks are registered after a fixed 5 second delay on a new single-thread scheduler, which
+     * ends after that one task, so save or count events raised before then do not reach this manager.
      */
     protected void init() {
-        Executors.newScheduledThreadPool(1).schedule(() -> {
+        ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+        executor.schedule(() -> {
             callBackReportServices.forEach(callBackReportService -> callBackReportService.addCallBack(this));
         }, 5, TimeUnit.SECONDS);
+        executor.shutdown();
     }
 
     public void unscheduleJob() {

@@ -46,7 +46,7 @@ public abstract class AbstractAnalyticsRepository<T extends AbstractAnalytics> e
                     .collect(Collectors.toSet());
             data.forEach(this::save);
         } catch (Exception e) {
-            log.warn("Analytics cache has not been flushed");
+            log.warn("Analytics cache has not been flushed", e);
         }
     }
 
