@@ -100,6 +100,7 @@ public class DayTimeUtil {
         DateTime zonedDateTime = getZoneDateTime(delivery);
         int hour = zonedDateTime.getHourOfDay();
         int minute = zonedDateTime.getMinuteOfHour();
+        // Days the conversion into the server zone moved the time across midnight: -1, 0 or 1.
         int dayShift = Days.daysBetween(zonedDateTime.withZone(DateTimeZone.forID(delivery.getUserTimeZone())).toLocalDate(),
             zonedDateTime.toLocalDate()).getDays();
 
