@@ -56,7 +56,7 @@ public abstract class AbstractCachedDecoratorPluginRepository<T extends PluginEn
         this.cacheSettings = new CacheSettingsBuilder()
             .remote()
             .replicateViaInvalidation()
-            .maxEntries(500).expireAfterAccess(24 * 60, TimeUnit.MINUTES).build();
+            .maxEntries(DEFAULT_MAX_ENTRIES).expireAfterAccess(DEFAULT_EXIRATION_IN_MINUTES, TimeUnit.MINUTES).build();
 
         // The cache name joins the concrete subclass name and the delegate's entity type, so two
         // subclasses over the same type get separate caches; load is the loader for every miss.

@@ -57,7 +57,7 @@ public abstract class AbstractCachedPluginRepository<T extends PluginEntity, K e
         this.cacheSettings = new CacheSettingsBuilder()
                 .remote()
                 .replicateViaInvalidation()
-                .maxEntries(500).expireAfterAccess(24 * 60, TimeUnit.MINUTES).build();
+                .maxEntries(DEFAULT_MAX_ENTRIES).expireAfterAccess(DEFAULT_EXIRATION_IN_MINUTES, TimeUnit.MINUTES).build();
 
         // entityType comes from the parent constructor, so the parent must be fully built before
         // the cache name is formed; the name joins the concrete subclass name and the entity type.
