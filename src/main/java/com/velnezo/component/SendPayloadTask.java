@@ -83,7 +83,7 @@ public class SendPayloadTask implements Runnable {
                 log.debug("Response content: ");
                 log.debug(content);
                 if (response.getStatusLine().getStatusCode() >= HttpStatus.SC_BAD_REQUEST) {
-                    if (response.getStatusLine().getStatusCode() == 429) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_TOO_MANY_REQUESTS) {
                         log.warn("Rate limited: too many requests.");
                     }
                     log.warn("Error response");
