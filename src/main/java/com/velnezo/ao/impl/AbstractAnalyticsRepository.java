@@ -40,7 +40,7 @@ public abstract class AbstractAnalyticsRepository<T extends AbstractAnalytics> e
             // The set removes equal models that were cached under different keys, so each one is
             // saved only once.
             Set<T> data = keys.stream()
-                    .map(k -> (List<T>) cache.get(k))
+                    .map(k -> cache.get(k))
                     .filter(Objects::nonNull)
                     .flatMap(Collection::stream)
                     .collect(Collectors.toSet());
@@ -56,7 +56,7 @@ public abstract class AbstractAnalyticsRepository<T extends AbstractAnalytics> e
         // The insertion-ordered set lists cached models first. Stored models equal to a cached one
         // are dropped, so the cached version is the one returned.
         Set<T> data = keys.stream()
-                .map(k -> (List<T>) cache.get(k))
+                .map(k -> cache.get(k))
                 .filter(Objects::nonNull)
                 .flatMap(Collection::stream)
                 .collect(Collectors.toCollection(LinkedHashSet::new));

@@ -137,7 +137,7 @@ public class AuditRepositoryImpl implements AuditRepository {
         if (auditEntity == null || auditEntity.getContent() == null) {
             return null;
         }
-        ConfigurationAudit configurationAudit = (ConfigurationAudit) objectMapper.readValue(auditEntity.getContent(), ConfigurationAudit.class);
+        ConfigurationAudit configurationAudit = objectMapper.readValue(auditEntity.getContent(), ConfigurationAudit.class);
         // The column values overwrite the matching fields read from the JSON, so the columns win
         // if the two disagree.
         configurationAudit.setId(auditEntity.getID());

@@ -163,7 +163,7 @@ public class AppVersionService {
         Map<String, Object> pluginInfo = objectMapper.readValue(content, Map.class);
 
         String name = (String) pluginInfo.get("name");
-        String url = (String) Optional.ofNullable(pluginInfo.get("_links"))
+        String url = Optional.ofNullable(pluginInfo.get("_links"))
                 .map(o -> ((Map) o).get("alternate"))
                 .map(o -> MARKET_PLACE_URL + ((Map) o).get("href"))
                 .orElse(null);
