@@ -218,8 +218,7 @@ public class DayTimeUtil {
             hours.add(((startHour + checkPeriod * i) % 24));
         }
 
-        String hoursPattern;
-        hoursPattern = hours.stream().map(String::valueOf).collect(Collectors.joining("|"));
+        String hoursPattern = hours.stream().map(String::valueOf).collect(Collectors.joining("|"));
         return "|" + hoursPattern + "|:|0|";
     }
 

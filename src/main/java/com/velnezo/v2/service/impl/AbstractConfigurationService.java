@@ -50,8 +50,7 @@ public abstract class AbstractConfigurationService<T extends IdModel> implements
         }
         validationHelper.checkWritePermissions(target);
 
-        T result =  pluginRepository.save(target);
-        return result;
+        return pluginRepository.save(target);
     }
 
     @Override
@@ -82,16 +81,14 @@ public abstract class AbstractConfigurationService<T extends IdModel> implements
         // filtered by read permission.
         boolean hasTagPermission = validationHelper.hasTagPermission(null, null);
         List<T> result =  pluginRepository.getAll(persistentClass);
-        result = hasTagPermission ? result : filter(result);
-        return result;
+        return hasTagPermission ? result : filter(result);
     }
 
     @Override
     public List<T> getByTag(String tag, String level) {
         boolean hasTagPermission = validationHelper.hasTagPermission(tag, level);
         List<T> result =  pluginRepository.getByTag(tag, persistentClass);
-        result = hasTagPermission ? result : filter(result);
-        return result;
+        return hasTagPermission ? result : filter(result);
     }
 
     protected void validate(T target) {
