@@ -228,14 +228,14 @@ public abstract class AbstractCachedPluginRepository<T extends PluginEntity, K e
     public enum CacheStrategy {
         TAG, TYPE, ID, KEY;
 
-        public static Pair<CacheStrategy, String> fromCompositeKey(String compositKey) {
+        public static Pair<CacheStrategy, String> fromCompositeKey(String compositeKey) {
             // Splits at the first ':' only, so a key that itself holds colons, e.g. "TAG:a:b",
             // yields TAG and "a:b".
-            if (!StringUtils.isBlank(compositKey) && compositKey.contains(":")) {
-                int idx = compositKey.indexOf(':');
+            if (!StringUtils.isBlank(compositeKey) && compositeKey.contains(":")) {
+                int idx = compositeKey.indexOf(':');
                 CacheStrategy cacheStrategy =
-                        CacheStrategy.valueOf(compositKey.substring(0, compositKey.indexOf(':')));
-                String key = compositKey.substring(idx + 1);
+                        CacheStrategy.valueOf(compositeKey.substring(0, idx));
+                String key = compositeKey.substring(idx + 1);
                 return ImmutablePair.of(cacheStrategy, key);
             }
 
