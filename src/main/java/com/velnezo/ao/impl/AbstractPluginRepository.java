@@ -102,10 +102,10 @@ public abstract class AbstractPluginRepository<T extends PluginEntity, K extends
                     );
                     log.info("New entity: '{}' has been saved", pluginSetting.getKey());
                 } else {
-                    T existingKey = doGetByKey(entity.getKey());
+                    T existingEntity = doGetByKey(entity.getKey());
                     // Stops an update from taking a key that already belongs to another row.
                     // Inserts get no such check.
-                    if (existingKey != null && !existingKey.getId().equals(entity.getId())) {
+                    if (existingEntity != null && !existingEntity.getId().equals(entity.getId())) {
                         throw new RuntimeException("Key: '" + entity.getKey() + "' already exists for another id, can't be overridden");
                     }
                     pluginSetting = pluginSettings.get(0);

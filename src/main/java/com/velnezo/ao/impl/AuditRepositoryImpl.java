@@ -89,8 +89,8 @@ public class AuditRepositoryImpl implements AuditRepository {
     public List<ConfigurationAudit> getAll() {
         return transactionTemplate.execute(() -> {
             log.info("Loading all audit records");
-            List<AuditEntity> pluginSettings = Arrays.asList(activeObjects.find(AuditEntity.class));
-            return pluginSettings.stream().map(this::convertValue).collect(Collectors.toList());
+            List<AuditEntity> auditEntities = Arrays.asList(activeObjects.find(AuditEntity.class));
+            return auditEntities.stream().map(this::convertValue).collect(Collectors.toList());
         });
     }
 
@@ -108,16 +108,16 @@ public class AuditRepositoryImpl implements AuditRepository {
     public List<ConfigurationAudit> deleteByEntityType(final String entityType) {
         return transactionTemplate.execute(() -> {
             log.info("Delete audit records  by entity type: {}", entityType);
-            List<AuditEntity> pluginSettings = Arrays.asList(activeObjects.find(AuditEntity.class, Query.select().where("ENTITY = ?", entityType)));
-            if (pluginSettings.isEmpty()) {
+            List<AuditEntity> auditEntities = Arrays.asList(activeObjects.find(AuditEntity.class, Query.select().where("ENTITY = ?", entityType)));
+            if (auditEntities.isEmpty()) {
                 log.info("AuditEntity records with entity type {} is not found", entityType);
                 // An unknown entity type gives an empty list, not an error.
                 return new ArrayList<>();
             }
-            activeObjects.delete(pluginSettings.toArray(new AuditEntity[0]));
+            activeObjects.delete(auditEntities.toArray(new AuditEntity[0]));
             // Conversion runs after the delete and uses the entities already loaded in memory, so
             // the removed records can still be returned.
-            return pluginSettings.stream().map(this::convertValue).collect(Collectors.toList());
+            return auditEntities.stream().map(this::convertValue).collect(Collectors.toList());
         });
     }
 
